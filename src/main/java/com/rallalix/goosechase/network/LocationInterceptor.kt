@@ -9,7 +9,7 @@ class LocationInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        val lastLocation = LocationStore.getLastLocation()
+        val lastLocation = LocationStore.lastLocation
 
         val newRequestBuilder = originalRequest.newBuilder()
         if (lastLocation != null) {

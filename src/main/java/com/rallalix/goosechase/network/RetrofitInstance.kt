@@ -6,7 +6,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitInstance {
-    private const val BASE_URL = "https://event-backend.example/api/"
+    // The system property goosechase.baseUrl points the app at another backend, e.g. the stand-in.
+    private val BASE_URL = System.getProperty("goosechase.baseUrl", "https://event-backend.example/api/")
 
     /**
      * BODY level logs full request and response bodies, including the location and team headers.

@@ -9,7 +9,7 @@ class TeamInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        val selectedTeam = PreferencesHelper.getSelectedTeam()
+        val selectedTeam = PreferencesHelper.selectedTeam
 
         val newRequestBuilder = originalRequest.newBuilder()
         // With no selected team, the header carries the text "null", since toString is called on a

@@ -67,7 +67,7 @@ class EncounterFragment : Fragment() {
 
         // updateCurrentLocation dereferences this with !!, so a location update with no selected
         // team throws.
-        team = PreferencesHelper.getSelectedTeam()
+        team = PreferencesHelper.selectedTeam
 
         return inflater.inflate(R.layout.fragment_encounter, container, false)
     }
@@ -176,7 +176,7 @@ class EncounterFragment : Fragment() {
 
     private fun handleTeamFound(team: Team) {
         // This may be null, and the encounter is then sent without coordinates.
-        val previouslyUpdatedLocation = LocationStore.getLastLocation()
+        val previouslyUpdatedLocation = LocationStore.lastLocation
 
         RetrofitInstance.encounter.submitEncounter(
             Encounter(team.idUrl, previouslyUpdatedLocation?.latitude, previouslyUpdatedLocation?.longitude)
@@ -203,9 +203,9 @@ class EncounterFragment : Fragment() {
         missionMarkers.clear()
 
         for (missionResponse in missionResponses) {
-            // This throws if any response lacks coordinates.
-            val lat = missionResponse.latitude!!
-            val lng = missionResponse.longitude!!
+            // Responses posted before a location was known have no place on the map.
+            val lat = missionResponse.latitude ?: continue
+            val lng = missionResponse.longitude ?: continue
 
             val createdMarker = createMarker(lat, lng, missionResponse.team.name, missionResponse.team.color)
 

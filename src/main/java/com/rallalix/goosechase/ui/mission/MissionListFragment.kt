@@ -241,11 +241,11 @@ class MissionListFragment : Fragment() {
         // A null mission or mission URL yields null, which handleMissionResponse silently ignores.
         val missionResponse = currentMission?.idUrl?.let {
             MissionResponsePost(
-                missionUrl = it,
-                teamUrl = selectedTeam.idUrl,
+                mission = it,
+                team = selectedTeam.idUrl,
                 response = response,
                 fileName = fileName,
-                fileContent = content,
+                content = content,
                 extension = extension,
                 latitude = lastLocation?.latitude,
                 longitude = lastLocation?.longitude

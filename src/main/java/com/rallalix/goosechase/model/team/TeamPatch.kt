@@ -1,0 +1,3 @@
+package com.rallalix.goosechase.model.team
+
+class TeamPatch
