@@ -26,8 +26,8 @@ class EncounterTest {
     @Test
     fun mapShowsFixedMarkersResponsesAndTheCurrentLocation() {
         val activity = launchApp().get()
-        // Answers of the blue team, one posted before any location was known.
-        for (latitude in listOf(50.88, null)) {
+        // Answers of the blue team, the first posted before any location was known.
+        for (latitude in listOf(null, 50.88)) {
             RetrofitInstance.missionResponse.submitMissionResponse(MissionResponsePost(mission = "/api/missions/2",
                 team = "/api/teams/2", response = "Drie", latitude = latitude, longitude = latitude?.let { 6.0 })).execute()
         }

@@ -33,10 +33,10 @@ class StartTest {
         val activity = launchApp().get()
         moveTo(50.88, 5.98)
         val before = stub.requests.size
-        activity.chooseTeam("De Gele Zwanen", AlertDialog.BUTTON_NEGATIVE)
-        idleUntil("a request") { stub.requests.size > before }
+        activity.chooseTeam("De Gele Zwanen", AlertDialog.BUTTON_POSITIVE)
+        idleUntil("GET missions") { stub.requests.drop(before).any { it.path == "/api/missions" } }
 
-        val headers = stub.requests[before].headers
+        val headers = stub.requests.drop(before).first { it.path == "/api/missions" }.headers
         assertEquals(mapOf("X-Team" to "3", "X-Latitude" to "50.88", "X-Longitude" to "5.98"), headers)
     }
 }

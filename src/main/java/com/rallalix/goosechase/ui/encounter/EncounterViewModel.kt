@@ -32,12 +32,15 @@ class EncounterViewModel : ViewModel() {
      * Safe from any thread: the values are set on the main thread by viewModelScope.
      */
     fun refresh() {
+        val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date())
         viewModelScope.launch {
-            try {
-                _teams.value = RetrofitInstance.team.getTeams(null).members
-                val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(Date())
-                _missionResponses.value = RetrofitInstance.missionResponse.getMissionResponses(now).members
-            } catch (e: Exception) {
+            runCatching {
+                RetrofitInstance.team.getTeams(null).members to
+                    RetrofitInstance.missionResponse.getMissionResponses(now).members
+            }.onSuccess { (teams, missionResponses) ->
+                _teams.value = teams
+                _missionResponses.value = missionResponses
+            }.onFailure { e ->
                 Log.e("EncounterViewModel", "Netwerkfout: ${e.localizedMessage}", e)
             }
         }

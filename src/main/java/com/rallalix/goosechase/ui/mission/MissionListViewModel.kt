@@ -29,10 +29,12 @@ class MissionListViewModel : ViewModel() {
      */
     fun refresh() {
         viewModelScope.launch {
-            try {
-                _missions.value = RetrofitInstance.mission.getMissions().members
-                _teams.value = RetrofitInstance.team.getTeams(null).members
-            } catch (e: Exception) {
+            runCatching {
+                RetrofitInstance.mission.getMissions().members to RetrofitInstance.team.getTeams(null).members
+            }.onSuccess { (missions, teams) ->
+                _missions.value = missions
+                _teams.value = teams
+            }.onFailure { e ->
                 Log.e("MissionListViewModel", "Netwerkfout: ${e.localizedMessage}", e)
             }
         }
