@@ -79,7 +79,8 @@ class MissionListTest {
 
     @Test
     fun photoMissionAsksForTheCameraAndPostsTheCompressedPhoto() {
-        val activity = openMissions()
+        val controller = launchApp()
+        var activity = controller.get().apply { chooseTeam("De Rode Ganzen", AlertDialog.BUTTON_POSITIVE) }
         activity.missions().clickItem("Groepsfoto")
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions.single())
@@ -95,8 +96,10 @@ class MissionListTest {
         val photo = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.lastPathSegment!!)
         photo.outputStream().use { Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
 
+        // The app is recreated while the camera is open, and the photo arrives after that.
+        activity = controller.recreate().get()
         val before = stub.requests.size
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, Intent())
         val (_, body) = postedAfter(before, "/api/mission_responses")
         assertEquals(photo.name, body["fileName"].asString)
         assertEquals("jpg", body["extension"].asString)

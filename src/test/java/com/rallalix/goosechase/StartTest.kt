@@ -2,6 +2,8 @@ package com.rallalix.goosechase
 
 import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.rallalix.goosechase.model.team.TeamPatch
+import com.rallalix.goosechase.network.RetrofitInstance
 import com.rallalix.goosechase.utils.PreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,5 +40,12 @@ class StartTest {
 
         val headers = stub.requests.drop(before).first { it.path == "/api/missions" }.headers
         assertEquals(mapOf("X-Team" to "3", "X-Latitude" to "50.88", "X-Longitude" to "5.98"), headers)
+    }
+
+    @Test
+    fun patchTeamSendsAPatchForTheTeam() {
+        stub
+        val request = RetrofitInstance.team.patchTeam(2, TeamPatch()).request()
+        assertEquals("PATCH http://127.0.0.1:${stub.port}/api/teams/2", "${request.method} ${request.url}")
     }
 }

@@ -22,7 +22,7 @@ interface TeamApiService {
      * The team id goes in the path; the body holds only the fields being changed.
      */
     @PATCH("teams/{id}")
-    suspend fun patchTeam(
+    fun patchTeam(
         @Path("id") teamId: Int,
         @Body update: TeamPatch
     ): Call<Void>

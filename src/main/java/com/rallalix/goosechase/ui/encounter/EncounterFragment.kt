@@ -65,8 +65,7 @@ class EncounterFragment : Fragment() {
         val prefs = requireContext().getSharedPreferences("osmdroid_prefs", Context.MODE_PRIVATE)
         Configuration.getInstance().load(requireContext(), prefs)
 
-        // updateCurrentLocation dereferences this with !!, so a location update with no selected
-        // team throws.
+        // With no selected team, updateCurrentLocation draws the location marker in black.
         team = PreferencesHelper.selectedTeam
 
         return inflater.inflate(R.layout.fragment_encounter, container, false)
@@ -105,8 +104,9 @@ class EncounterFragment : Fragment() {
 
     private fun setDefaultMarkers() {
         // This removes every overlay, so it must run before the location and mission markers are
-        // added.
+        // added. A location marker kept from an earlier view is dropped with them.
         map.overlays.clear()
+        currentLocationMarker = null
         createMarker(50.878086104685245, 6.019764740133303, "Startpunt", "green")
 
         createMarker(50.87843653967565, 5.970883558294601, "De groene long", "red")
@@ -119,7 +119,7 @@ class EncounterFragment : Fragment() {
         // The marker is created only once and then moved, so the map never holds more than one
         // location marker.
         if (currentLocationMarker == null) {
-            currentLocationMarker = createMarker(lat, lon, "Huidige locatie", team!!.color)
+            currentLocationMarker = createMarker(lat, lon, "Huidige locatie", team?.color ?: "black")
         } else {
             currentLocationMarker?.position = GeoPoint(lat, lon)
         }

@@ -60,9 +60,10 @@ class MissionListFragment : Fragment() {
         val recyclerViewTeams = view.findViewById<RecyclerView>(R.id.recyclerViewTeams)
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
 
-        // Restores the mission chosen before the camera or permission screen took over, so a
-        // result that arrives after recreation still knows which mission it answers.
+        // Restores the mission and photo path chosen before the camera or permission screen took
+        // over, so a result that arrives after recreation still knows which mission it answers.
         savedInstanceState?.let {
+            it.getString("currentPhotoPath")?.let { path -> currentPhotoPath = path }
             // From API 33 the typed getParcelable overload is used; older versions only have the
             // untyped, deprecated one.
             currentMission = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
@@ -118,9 +119,8 @@ class MissionListFragment : Fragment() {
         cameraLauncher =
             registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
                 if (success) {
-                    // currentPhotoPath is set by createImageFile before the camera launches; if
-                    // the fragment was recreated while the camera was open, this lateinit field is
-                    // not restored from the saved state.
+                    // currentPhotoPath is set by createImageFile before the camera launches and
+                    // restored from the saved state if the fragment was recreated meanwhile.
                     val compressedImagePath = PhotoHelper.resizeAndCompressImage(currentPhotoPath)
                     // The response is only built while a mission is selected; currentMission is
                     // restored from saved state, so it survives recreation during the camera round
@@ -175,6 +175,7 @@ class MissionListFragment : Fragment() {
         // A null mission is also written, so after restore the field stays null rather than stale.
         outState.putParcelable("currentMission",
             currentMission) // Always save the current mission
+        if (::currentPhotoPath.isInitialized) outState.putString("currentPhotoPath", currentPhotoPath)
     }
 
     private fun onMissionClick(mission: Mission) {
