@@ -14,6 +14,6 @@ interface EncounterApiService {
     @POST("encounters")
     @Headers("Content-Type: application/ld+json")
     fun submitEncounter(
-        @Body response: Encounter
+        @Body encounter: Encounter
     ): Call<Void>
 }

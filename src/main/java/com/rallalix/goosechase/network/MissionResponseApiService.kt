@@ -24,5 +24,5 @@ interface MissionResponseApiService {
      * listed.
      */
     @GET("mission_responses")
-    suspend fun getMissionResponses(@Query("createdAt[before]") startTimeBefore: String): MissionResponsesResponse
+    suspend fun getMissionResponses(@Query("createdAt[before]") createdAtBefore: String): MissionResponsesResponse
 }
