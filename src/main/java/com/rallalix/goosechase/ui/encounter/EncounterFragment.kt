@@ -189,7 +189,7 @@ class EncounterFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Log.e("MissionListFragment", "Netwerkfout: ${t.localizedMessage}", t)
+                Log.e("EncounterFragment", "Netwerkfout: ${t.localizedMessage}", t)
             }
         })
     }
